@@ -196,6 +196,8 @@ public class AddCommand {
 							cdFilePath = cdFilePath + filePath[a] + "/";
 						}
 						cdFilePath = cdFilePath + filePath[filePath.length - 2];
+					} else {
+						cdFilePath = "/";
 					}
 					HTCaasCLI.setPath(cdFilePath);
 				} else if (fileName.trim().equals("/")) {
@@ -204,7 +206,7 @@ public class AddCommand {
 					fileName = fileName.trim();
 					String[] fil = fileName.split("/");
 					if (fil[0].equals(".")) {
-						cdFilePath = System.getProperty("user.dir");
+						cdFilePath = System.getProperty("user.dir") + "/";
 						for (int a = 1; a < fil.length - 1; a++) {
 							cdFilePath = cdFilePath + fil[a] + "/";
 						}
@@ -235,7 +237,7 @@ public class AddCommand {
 						for (File file : new File(cdFilePath).listFiles()) {
 							if (fil[fil.length - 1].equals(file.getName())) {
 								if (file.isDirectory()) {
-									cdFilePath = cdFilePath + fil[fil.length - 1];
+									cdFilePath = cdFilePath + "/" + fil[fil.length - 1];
 								}
 							}
 						}

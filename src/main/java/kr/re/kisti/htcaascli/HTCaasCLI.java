@@ -161,7 +161,7 @@ public class HTCaasCLI {
 				prompt = prompt + tmpStrings[tmpStrings.length-1] + PROMPT;
 		    } else {
 				tmpStrings = path.split("/");
-				prompt = prompt + tmpStrings[tmpStrings.length-1] + PROMPT;
+				prompt = prompt + (tmpStrings.length == 0 ? "/" : tmpStrings[tmpStrings.length-1]) + PROMPT;
 			}			
 		}
 	}

@@ -299,9 +299,9 @@ public final class UDClient {
       }
       if (chmod) {
         if (rdir.endsWith("/")) {
-          udclient.changeFileExecutableMod(rdir + file);
+          udclient.changeFileExecutableMod(rdir + new File(file).getName());
         } else {
-          udclient.changeFileExecutableMod(rdir + "/" + file);
+          udclient.changeFileExecutableMod(rdir + "/" + new File(file).getName());
         }
       }
       stdout.echo("");
@@ -479,7 +479,7 @@ public final class UDClient {
     return rc;
   }
 
-  public boolean createLocalFile(UUID uid, String filename, List<Map<String, String>> localFileList,
+  public boolean createLocalFile(UUID uid, String filename, List<? extends Map<String, ?>> localFileList,
       String ldir) {
     boolean rc = false;
     String tempLocaldir = "";
