@@ -766,7 +766,7 @@ public class Command {
 							// A null log path skips the file read, so log stays null and the
 							// "cannot find" message is printed.
 							if (pstr != null)
-								log = this.udclient.readFile(pstr, "htcaas", "<PASSWORD>");
+								log = this.udclient.readFile(pstr, Constants.adminId, Constants.adminPw);
 							else
 								logger.error("LogPath does not exist.");
 

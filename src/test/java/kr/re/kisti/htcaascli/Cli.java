@@ -46,6 +46,13 @@ class Cli {
 	}
 
 	/**
+	 * Runs the CLI as the PLSI user plsi1, certificate authenticated.
+	 */
+	static String plsi(File dir, String typed) throws Exception {
+		return run(dir, typed + "exit\n", "plsi1", "plsi1pw", new File("stubs/plsi1.p12").getAbsolutePath(), "plsi1cert");
+	}
+
+	/**
 	 * Types the lines, one per prompt, and returns all that the CLI printed. End them with exit
 	 * (or a failing login): the CLI reads on past the end of its input.
 	 */

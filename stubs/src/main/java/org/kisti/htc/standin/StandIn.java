@@ -6,8 +6,10 @@
  */
 package org.kisti.htc.standin;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,6 +25,7 @@ public class StandIn {
 	public static final String CLIENT_CONF = "conf/HTCaaS_Client.conf";
 
 	private static Properties settings;
+	private static File store;
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -38,10 +41,11 @@ public class StandIn {
 		}
 		Properties loaded = load(SETTINGS);
 		Properties conf = load(CLIENT_CONF);
-		publish(JobManager.class, new JobManagerImpl(), conf.getProperty("JobManager.Address"), true);
-		publish(Monitoring.class, new MonitoringImpl(), conf.getProperty("Monitoring.Address"), true);
-		publish(UserDataManager.class, new UserDataManagerImpl(loaded.getProperty("store")),
-				conf.getProperty("UDManager.Address"), false);
+		store = new File(loaded.getProperty("store")).getAbsoluteFile();
+		JobStore jobs = new JobStore();
+		publish(JobManager.class, new JobManagerImpl(jobs), conf.getProperty("JobManager.Address"), true);
+		publish(Monitoring.class, new MonitoringImpl(jobs), conf.getProperty("Monitoring.Address"), true);
+		publish(UserDataManager.class, new UserDataManagerImpl(), conf.getProperty("UDManager.Address"), false);
 		settings = loaded;
 	}
 
@@ -70,6 +74,13 @@ public class StandIn {
 			factory.setProperties(props);
 		}
 		factory.create();
+	}
+
+	/**
+	 * @return the file of the store that a remote path names
+	 */
+	static File storeFile(String remote) {
+		return new File(store, Paths.get("/").resolve(remote).normalize().toString());
 	}
 
 	static String setting(String name) {

@@ -24,15 +24,10 @@ import org.kisti.htc.udmanager.bean.DataHandlerFile;
 import org.kisti.htc.udmanager.server.UserDataManager;
 
 public class UserDataManagerImpl implements UserDataManager {
-	private final File root;
 	/**
 	 * The working folder of each logged-in session
 	 */
 	private final Map<UUID, String> sessions = new ConcurrentHashMap<UUID, String>();
-
-	public UserDataManagerImpl(String root) {
-		this.root = new File(root);
-	}
 
 	public UUID login(String ftpAddress, String id, String password) {
 		String[] user = StandIn.user(id);
@@ -62,7 +57,7 @@ public class UserDataManagerImpl implements UserDataManager {
 	}
 
 	private File file(String remote) {
-		return new File(root, Paths.get("/").resolve(remote).normalize().toString());
+		return StandIn.storeFile(remote);
 	}
 
 	public FTPFile[] getAllList(UUID uid, String dir) {

@@ -4,10 +4,12 @@
  */
 package org.kisti.htc.dbmanager.beans;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Job {
 	private int id;
+	private int metaJobId;
 	private int seq;
 	private String name;
 	private String status;
@@ -20,6 +22,14 @@ public class Job {
 
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	public int getMetaJobId() {
+		return metaJobId;
+	}
+
+	public void setMetaJobId(int metaJobId) {
+		this.metaJobId = metaJobId;
 	}
 
 	public int getSeq() {
@@ -60,5 +70,21 @@ public class Job {
 
 	public void setLastUpdateTime(Date lastUpdateTime) {
 		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	/**
+	 * What htcaas-job-status -m {metajobId} -s {subjobId} shows.
+	 */
+	public String toString() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return "==================================================================\n"
+				+ "Job ID:\t\t" + id + "\n"
+				+ "MetaJob ID:\t" + metaJobId + "\n"
+				+ "SubJob ID:\t" + seq + "\n"
+				+ "Name:\t\t" + name + "\n"
+				+ "Status:\t\t" + status + "\n"
+				+ "Start Time:\t" + (startTimestamp == null ? "-" : format.format(startTimestamp)) + "\n"
+				+ "Last Update:\t" + (lastUpdateTime == null ? "-" : format.format(lastUpdateTime)) + "\n"
+				+ "==================================================================";
 	}
 }

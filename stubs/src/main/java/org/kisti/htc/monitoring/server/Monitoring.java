@@ -51,5 +51,5 @@ public interface Monitoring {
 
 	List<Integer> getJobIdListByStatus(int metaJobId, String status);
 
-	List<Integer> getJobIdListAutodockEL(int metaJobId, int firstSeq, int lastSeq);
+	List<Integer> getJobIdListAutodockEL(int metaJobId, int lowEnergy, int highEnergy);
 }
