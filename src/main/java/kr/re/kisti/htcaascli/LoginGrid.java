@@ -51,13 +51,13 @@ public class LoginGrid {
 				if(!file2.exists()){
 					file2.mkdir();
 				}
-				ZipFileExtractor.unzipFile("certificates.zip", "conf/certificates.zip");
+				ZipFileExtractor.unzipFile("certificates.zip", Constants.GRID + "/certificates/certificates.zip");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if( file.listFiles().length == 0 ){
 			try {
-				ZipFileExtractor.unzipFile("certificates.zip", "conf/certificates.zip");
+				ZipFileExtractor.unzipFile("certificates.zip", Constants.GRID + "/certificates/certificates.zip");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -1,10 +1,16 @@
 /*
- * Stand-in (stubs/): the HTCaaS MyProxy information tool, which is not available here. Only what
- * the build needs so far: reading the stored credential comes with the grid proxy work.
+ * Stand-in (stubs/): the HTCaaS MyProxy information tool, which is not available here, over
+ * jglobus. It authenticates with the local proxy file and shows the credential stored on the
+ * MyProxy server.
  */
 package org.kisti.htc.myproxy;
 
+import org.globus.common.CoGProperties;
+import org.globus.gsi.X509Credential;
+import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
+import org.globus.myproxy.CredentialInfo;
 import org.globus.tools.ui.proxy.GridProxyProperties;
+import org.ietf.jgss.GSSCredential;
 
 public class HTCaaS_ProxyInfo {
 	private final GridProxyProperties properties;
@@ -18,6 +24,16 @@ public class HTCaaS_ProxyInfo {
 	}
 
 	public void Info() {
-		System.err.println("MyProxy information is not available yet.");
+		try {
+			X509Credential proxy = new X509Credential(CoGProperties.getDefault().getProxyFile());
+			CredentialInfo info = HTCaaS_ProxyInit.server(properties.getMyproxyServer()).info(
+					new GlobusGSSCredentialImpl(proxy, GSSCredential.INITIATE_AND_ACCEPT), username, password);
+			System.out.println("username: " + username);
+			System.out.println("owner: " + info.getOwner());
+			System.out.println("start time: " + info.getStartTimeAsDate());
+			System.out.println("end time: " + info.getEndTimeAsDate());
+		} catch (Exception e) {
+			HTCaaS_ProxyInit.logger.error("Failed to get the proxy information: " + e.getMessage());
+		}
 	}
 }

@@ -46,4 +46,8 @@ public class GridProxyProperties {
 	public void setMyproxyServer(String myproxyServer) {
 		props.setProperty(MYPROXY_SERVER, myproxyServer);
 	}
+
+	public String getMyproxyServer() {
+		return props.getProperty(MYPROXY_SERVER);
+	}
 }
