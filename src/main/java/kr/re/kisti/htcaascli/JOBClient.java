@@ -121,7 +121,7 @@ public final class JOBClient {
      	trustStore.load(new FileInputStream(trustfileName), SSLCAPassword.toCharArray());
      	params.setTrustManagers(getTrustManagers(trustStore)); 
      	params.setDisableCNCheck(true);
-     	params.setSecureSocketProtocol("SSL"); 
+     	params.setSecureSocketProtocol("TLS"); 
      	
         httpConduit.setTlsClientParameters(params);
         

@@ -18,7 +18,7 @@ import org.kisti.htc.standin.StandIn;
  * stand-in that this JVM publishes.
  */
 class Cli {
-	static void standIn() throws IOException {
+	static void standIn() throws Exception {
 		StandIn.start();
 	}
 
@@ -46,6 +46,20 @@ class Cli {
 	}
 
 	/**
+	 * @return a JVM with this classpath that runs the main class in dir, with dir/home as its home
+	 */
+	static ProcessBuilder java(File dir, Class<?> main, String... args) {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djline.terminal=jline.UnsupportedTerminal",
+				"-Duser.home=" + new File(dir, "home").getPath(),
+				"-cp", System.getProperty("java.class.path"),
+				main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+	}
+
+	/**
 	 * Runs the CLI as the PLSI user plsi1, certificate authenticated.
 	 */
 	static String plsi(File dir, String typed) throws Exception {
@@ -57,16 +71,8 @@ class Cli {
 	 * (or a failing login): the CLI reads on past the end of its input.
 	 */
 	static String run(File dir, String typed, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djline.terminal=jline.UnsupportedTerminal",
-				"-Duser.home=" + new File(dir, "home").getPath(),
-				"-cp", System.getProperty("java.class.path"),
-				HTCaasCLI.class.getName()));
-		cmd.addAll(Arrays.asList(args));
 		File out = new File(dir, "cli.out");
-		Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectOutput(out).start();
+		Process process = java(dir, HTCaasCLI.class, args).redirectOutput(out).start();
 		process.getOutputStream().write(typed.getBytes(StandardCharsets.UTF_8));
 		process.getOutputStream().close();
 		if (!process.waitFor(60, TimeUnit.SECONDS)) {

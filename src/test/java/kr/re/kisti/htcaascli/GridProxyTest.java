@@ -12,22 +12,22 @@ import org.junit.Test;
 
 /**
  * Jobs 26 and 27, and job 14 for a grid user: proxy delegation to Debian's myproxy-server, started
- * by stubs/myproxy/start.sh. Every run has a fresh home directory.
+ * by stubs/myproxy/start.sh (which first stops one it started before). Every run has a fresh home
+ * directory.
  */
 public class GridProxyTest {
-	private static final File RUN = new File("target/myproxy-test");
 	private static final String INIT = "htcaas-proxy-init -s localhost -c " + new File("stubs/myproxy/usercert.pem").getAbsolutePath()
 			+ " -k " + new File("stubs/myproxy/userkey.pem").getAbsolutePath();
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		Cli.standIn();
-		assertEquals(0, new ProcessBuilder("sh", "stubs/myproxy/start.sh", RUN.getPath()).inheritIO().start().waitFor());
+		assertEquals(0, new ProcessBuilder("sh", "stubs/myproxy/start.sh").inheritIO().start().waitFor());
 	}
 
 	@AfterClass
 	public static void stopMyProxy() throws Exception {
-		new ProcessBuilder("sh", "-c", "kill $(cat " + RUN.getPath() + "/myproxy.pid)").start().waitFor();
+		new ProcessBuilder("sh", "-c", "kill $(cat target/myproxy/myproxy.pid)").start().waitFor();
 	}
 
 	private static String grid(File dir, String typed) throws Exception {
