@@ -49,10 +49,16 @@ public class JobTest {
 	 * Submits through the CLI and waits until no subjob waits or runs.
 	 */
 	private static int submit(String script, int count) throws Exception {
-		String out = Cli.plsi(dir, "htcaas-job-submit -f " + jsdl(script) + " -t " + count + "\n");
+		return await(submitted(Cli.plsi(dir, "htcaas-job-submit -f " + jsdl(script) + " -t " + count + "\n")));
+	}
+
+	/**
+	 * @return the metajob id that the submission printed
+	 */
+	private static int submitted(String out) {
 		Matcher m = Pattern.compile("'metaJob ID' is '(\\d+)'").matcher(out);
 		assertTrue(out, m.find());
-		return await(Integer.parseInt(m.group(1)));
+		return Integer.parseInt(m.group(1));
 	}
 
 	private static int await(int id) throws Exception {
@@ -102,13 +108,11 @@ public class JobTest {
 
 	@Test
 	public void cancelStopsRunningJob() throws Exception {
-		String out = Cli.plsi(dir, "htcaas-job-submit -f " + jsdl("sleep 300") + "\n");
-		Matcher m = Pattern.compile("'metaJob ID' is '(\\d+)'").matcher(out);
-		assertTrue(out, m.find());
-		out = Cli.plsi(dir, "htcaas-job-cancel -m " + m.group(1) + "\nhtcaas-job-cancel -m 999999\n");
+		int id = submitted(Cli.plsi(dir, "htcaas-job-submit -f " + jsdl("sleep 300") + "\n"));
+		String out = Cli.plsi(dir, "htcaas-job-cancel -m " + id + "\nhtcaas-job-cancel -m 999999\n");
 		assertTrue(out, out.contains("SubJob 1 has been deleted."));
 		assertTrue(out, out.contains("Is non-existent work."));
-		assertEquals("canceled", status(Integer.parseInt(m.group(1)), 1));
+		assertEquals("canceled", status(id, 1));
 	}
 
 	@Test
@@ -191,13 +195,11 @@ public class JobTest {
 
 	@Test
 	public void resourceInfoCountsRunningSubjob() throws Exception {
-		String out = Cli.plsi(dir, "htcaas-job-submit -f " + jsdl("sleep 300") + "\n");
-		Matcher m = Pattern.compile("'metaJob ID' is '(\\d+)'").matcher(out);
-		assertTrue(out, m.find());
-		for (int i = 0; i < 300 && !"running".equals(status(Integer.parseInt(m.group(1)), 1)); i++) {
+		int id = submitted(Cli.plsi(dir, "htcaas-job-submit -f " + jsdl("sleep 300") + "\n"));
+		for (int i = 0; i < 300 && !"running".equals(status(id, 1)); i++) {
 			Thread.sleep(200);
 		}
-		out = Cli.plsi(dir, "htcaas-resource-info\nhtcaas-job-cancel -m " + m.group(1) + "\n");
+		String out = Cli.plsi(dir, "htcaas-resource-info\nhtcaas-job-cancel -m " + id + "\n");
 		int cpus = Runtime.getRuntime().availableProcessors();
 		assertTrue(out, out.contains("<LOCAL>") && out.contains("<PLSI>"));
 		assertTrue(out, Pattern.compile("SUM \\|\\s+" + (cpus - 1) + " \\|\\s+" + cpus + " ").matcher(out).find());
