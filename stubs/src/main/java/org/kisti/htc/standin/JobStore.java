@@ -90,8 +90,8 @@ class JobStore {
 			Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(jsdl)));
 			meta.command.addAll(texts(doc, "Executable"));
 			meta.command.addAll(texts(doc, "Argument"));
-			meta.output = texts(doc, "Output").isEmpty() ? null : texts(doc, "Output").get(0);
-			meta.error = texts(doc, "Error").isEmpty() ? null : texts(doc, "Error").get(0);
+			meta.output = first(doc, "Output");
+			meta.error = first(doc, "Error");
 		} catch (Exception e) {
 			meta.command.clear();
 		}
@@ -126,6 +126,14 @@ class JobStore {
 			texts.add(nodes.item(i).getTextContent().trim());
 		}
 		return texts;
+	}
+
+	/**
+	 * @return the first of those texts, or null
+	 */
+	private static String first(Document doc, String localName) {
+		List<String> texts = texts(doc, localName);
+		return texts.isEmpty() ? null : texts.get(0);
 	}
 
 	private void work() {
