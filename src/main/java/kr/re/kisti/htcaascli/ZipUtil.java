@@ -47,7 +47,7 @@ public class ZipUtil {
 
     public static void unzip(String zipFilePath) {
         File file = new File(zipFilePath);
-        String targetPath = file.getParent();
+        String targetPath = file.getAbsoluteFile().getParent();
         try {
             ZipFile zipFile = new ZipFile(zipFilePath);
             Enumeration entries = zipFile.entries();

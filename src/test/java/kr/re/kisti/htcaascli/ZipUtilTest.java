@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
 /**
- * Job 28: ZipUtil.main unzips beside the zip file.
+ * Job 28: ZipUtil.main unzips beside the zip file, also when given its bare name.
  */
 public class ZipUtilTest {
 	@Test
@@ -23,7 +24,8 @@ public class ZipUtilTest {
 			out.write("ca".getBytes());
 			out.closeEntry();
 		}
-		ZipUtil.main(new String[] { zip.getPath() });
+		Process process = Cli.java(dir, ZipUtil.class, "certs.zip").start();
+		process.waitFor(60, TimeUnit.SECONDS);
 		assertEquals("ca", Cli.read(new File(dir, "ca.0")));
 	}
 }
