@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,6 +40,7 @@ public class AddCommand {
 				while ((marry = br.readLine()) != null) {
 					System.out.println(marry);
 				}
+				br.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 			}
@@ -59,8 +61,11 @@ public class AddCommand {
 							// The buffer is sized from the file's byte length, and the text is
 							// printed in one piece after the read.
 							char[] buffer = new char[(int) tempFile.length()];
-							bufferReader.read(buffer);
-							sb.append(buffer); // Merger in the end.
+							int read;
+							while ((read = bufferReader.read(buffer)) > 0) {
+								sb.append(buffer, 0, read); // Merger in the end.
+							}
+							bufferReader.close();
 						} catch (FileNotFoundException e) {
 							logger.error(e.getMessage());
 						} catch (IOException e) {
@@ -77,8 +82,11 @@ public class AddCommand {
 							try {
 								bufferReader = new BufferedReader(new FileReader(tempFile));
 								char[] buffer = new char[(int) tempFile.length()];
-								bufferReader.read(buffer);
-								sb.append(buffer); // Merger in the end.
+								int read;
+								while ((read = bufferReader.read(buffer)) > 0) {
+									sb.append(buffer, 0, read); // Merger in the end.
+								}
+								bufferReader.close();
 							} catch (FileNotFoundException e) {
 								logger.error(e.getMessage());
 							} catch (IOException e) {
@@ -126,11 +134,15 @@ public class AddCommand {
 					String[] fil = fileName.split("/");
 					if (fil[0].equals(".")) {
 						// "./..." resolves against user.dir, not the CLI path.
-						cdFilePath = System.getProperty("user.dir");
+						cdFilePath = System.getProperty("user.dir") + "\\";
 						for (int a = 1; a < fil.length - 1; a++) {
 							cdFilePath = cdFilePath + fil[a] + "\\";
 						}
 						// just relative path
+						if (!new File(cdFilePath).isDirectory()) {
+							logger.warn("Is not a directory that exists.");
+							return HTCaasCLI.getPath();
+						}
 						for (File file : new File(cdFilePath).listFiles()) {
 							if (fil[fil.length - 1].equals(file.getName())) {
 								if (file.isDirectory()) {
@@ -146,11 +158,15 @@ public class AddCommand {
 						// bare "..".
 						String[] filePath = HTCaasCLI.getPath().replace("\\", "/").split("/");
 						if (filePath.length == 2) {
-							cdFilePath = filePath[0];
+							cdFilePath = filePath[0] + "\\";
 							for (int a = 1; a < fil.length - 1; a++) {
 								cdFilePath = cdFilePath + fil[a] + "\\";
 							}
 							// just relative path
+							if (!new File(cdFilePath).isDirectory()) {
+								logger.warn("Is not a directory that exists.");
+								return HTCaasCLI.getPath();
+							}
 							for (File file : new File(cdFilePath).listFiles()) {
 								if (fil[fil.length - 1].equals(file.getName())) {
 									if (file.isDirectory()) {
@@ -169,10 +185,14 @@ public class AddCommand {
 							cdFilePath = cdFilePath + "\\" + fil[a];
 						}
 						// just relative path
+						if (!new File(cdFilePath).isDirectory()) {
+							logger.warn("Is not a directory that exists.");
+							return HTCaasCLI.getPath();
+						}
 						for (File file : new File(cdFilePath).listFiles()) {
 							if (fil[fil.length - 1].equals(file.getName())) {
 								if (file.isDirectory()) {
-									cdFilePath = cdFilePath + fil[fil.length - 1];
+									cdFilePath = cdFilePath + "\\" + fil[fil.length - 1];
 								}
 							}
 						}
@@ -211,6 +231,10 @@ public class AddCommand {
 							cdFilePath = cdFilePath + fil[a] + "/";
 						}
 						// just relative path
+						if (!new File(cdFilePath).isDirectory()) {
+							logger.warn("Is not a directory that exists.");
+							return HTCaasCLI.getPath();
+						}
 						for (File file : new File(cdFilePath).listFiles()) {
 							if (fil[fil.length - 1].equals(file.getName())) {
 								if (file.isDirectory()) {
@@ -234,6 +258,10 @@ public class AddCommand {
 							cdFilePath = cdFilePath + "/" + fil[a];
 						}
 						// just relative path
+						if (!new File(cdFilePath).isDirectory()) {
+							logger.warn("Is not a directory that exists.");
+							return HTCaasCLI.getPath();
+						}
 						for (File file : new File(cdFilePath).listFiles()) {
 							if (fil[fil.length - 1].equals(file.getName())) {
 								if (file.isDirectory()) {
@@ -257,13 +285,20 @@ public class AddCommand {
 			// This ends the JVM, so nothing after it runs.
 			System.exit(0);
 		} else if ("cp".equals(command) || "mv".equals(command)) {
-			// Expects exactly "source target" separated by one space. Both cp and mv only copy;
-			// nothing here removes the source.
+			// Expects exactly "source target" separated by one space, both relative to the CLI path
+			// unless absolute. mv removes the source once it is copied.
 			String[] paths = fileName.split(" ");
-			File srcFolder = new File(paths[0]);
-			File destFolder = new File(paths[1]);
+			if (paths.length < 2) {
+				logger.warn("Check the command.");
+				return HTCaasCLI.getPath();
+			}
+			File srcFolder = Paths.get(System.getProperty("user.dir")).resolve(paths[0]).toFile();
+			File destFolder = Paths.get(System.getProperty("user.dir")).resolve(paths[1]).toFile();
 			try {
 				copy.copyDirectory(srcFolder, destFolder);
+				if ("mv".equals(command)) {
+					functionHTCaas("rm", "rm " + paths[0]);
+				}
 			} catch (IOException e) {
 				logger.error("Noticed the error when copying files.");
 			}
@@ -302,7 +337,7 @@ public class AddCommand {
 					file.delete();
 				} catch (Exception e) {
 					// Any exception during removal ends the process with status -1.
-					System.err.println(System.err);
+					System.err.println(e);
 					System.exit(-1);
 				}
 			} else {

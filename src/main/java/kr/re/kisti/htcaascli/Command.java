@@ -282,10 +282,15 @@ public class Command {
 				String subIds = null;
 				Set<Integer> subJobIds = null;
 
-				if(cline.hasOption('m'))
-					metaJobId = Integer.parseInt(cline.getOptionValue('m').trim());
-				else if (cline.hasOption("metajobId"))
-					metaJobId = Integer.parseInt(cline.getOptionValue("metaJobId").trim());
+				try {
+					if(cline.hasOption('m'))
+						metaJobId = Integer.parseInt(cline.getOptionValue('m').trim());
+					else if (cline.hasOption("metajobId"))
+						metaJobId = Integer.parseInt(cline.getOptionValue("metaJobId").trim());
+				} catch(java.lang.NumberFormatException nfe){
+					// metaJobId stays -1, so the usage below is printed.
+					logger.error("metaJobId will be prompted for the number.");
+				}
 
 				if(cline.hasOption("st")){
 					jobStatus = cline.getOptionValue("st");
@@ -661,13 +666,12 @@ public class Command {
 					int highEnergyLvInput = 0;
 					try{
 						int metaJobId = Integer.parseInt(cline.getOptionValue('m').trim());
-						// Without both bounds, the low and high values stay 0, so only an energy
-						// of exactly 0 would pass the filter below.
+						// Without both bounds, the usage is printed.
 						if((cline.hasOption("lo")||cline.hasOption("lowEnergyLv")) && (cline.hasOption("hi")||cline.hasOption("highEnergyLv"))){
 							lowEnergyLvInput = Integer.parseInt(cline.getOptionValue("lo"));
 							highEnergyLvInput =	Integer.parseInt(cline.getOptionValue("hi"));
 						}else{
-							new NumberFormatException();
+							throw new NumberFormatException();
 						}
 
 						stdout.echo("Getting specific job id...");

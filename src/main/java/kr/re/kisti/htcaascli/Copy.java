@@ -27,16 +27,22 @@ public class Copy {
 		} else {
 
 			InputStream in = new FileInputStream(sourceLocation.getAbsolutePath());
-			OutputStream out = new FileOutputStream(targetLocation.getAbsolutePath());
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(targetLocation.getAbsolutePath());
 
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				// Copy the bits from input stream to output stream
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			in.close();
-			out.close();
 		}
 	}
 }

@@ -59,15 +59,16 @@ public class FileNameCompletorImpl implements Completor {
 			word = line.substring(Constants.commandText.length(), line.length());
 
 			if ("".equals(word)) {
-				// this is java path
-				word = new File("").getAbsolutePath() + File.separator + word;
+				// this is the CLI path
+				word = System.getProperty("user.dir") + File.separator + word;
 			} else if (word.startsWith("~" + File.separator)) {
 				word = System.getProperty("user.home") + word.substring(1);
 			} else if (word.startsWith("~")) {
 				// "~" without a separator completes in the parent of the home directory.
 				word = new File(System.getProperty("user.home")).getParentFile().getAbsolutePath();
 			} else if (word.startsWith(File.separator)) {
-				// absolute path is used as is
+				// absolute path is used as is; its directory part is kept in commandText
+				Constants.commandText = Constants.commandText + word.substring(0, word.lastIndexOf(File.separator) + 1);
 			} else if (word.length() >= 2 && (word.trim().charAt(1) == ':')) {
 				File[] paths;
 				paths = File.listRoots();
@@ -107,9 +108,9 @@ public class FileNameCompletorImpl implements Completor {
 							+ word.substring(0, word.length() - tempPath[tempPath.length - 1].length());
 
 				if (word.endsWith(File.separator)) {
-					word = new File("").getAbsolutePath() + File.separator + word.substring(2, word.length()) + "";
+					word = System.getProperty("user.dir") + File.separator + word.substring(2, word.length()) + "";
 				} else {
-					word = new File("").getAbsolutePath() + File.separator + word.substring(2, word.length());
+					word = System.getProperty("user.dir") + File.separator + word.substring(2, word.length());
 				}
 
 			} else if (word.charAt(0) == '/') {
@@ -120,12 +121,12 @@ public class FileNameCompletorImpl implements Completor {
 			} else {
 				if (word.endsWith(File.separator)) {
 					Constants.commandText = Constants.commandText + word;
-					word = new File("").getAbsolutePath() + File.separator + word + "";
+					word = System.getProperty("user.dir") + File.separator + word + "";
 				} else {
 					String[] tempPath = word.replace("\\", "/").split("/");
 					Constants.commandText = Constants.commandText
 							+ word.substring(0, word.length() - tempPath[tempPath.length - 1].length());
-					word = new File("").getAbsolutePath() + File.separator + word;
+					word = System.getProperty("user.dir") + File.separator + word;
 				}
 			}
 			File file = new File(word);
@@ -145,8 +146,8 @@ public class FileNameCompletorImpl implements Completor {
 			sortFileNames(list);
 			try {
 				// Erases the typed buffer, because the chosen candidate already holds the whole
-				// line.
-				for (int i = 0; i < buffer.length(); i++) {
+				// line. Without a candidate the buffer stays.
+				for (int i = 0; !list.isEmpty() && i < buffer.length(); i++) {
 					HTCaasCLI.getReader().backspace();
 				}
 			} catch (IOException e) {

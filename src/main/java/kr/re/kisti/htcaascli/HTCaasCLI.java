@@ -174,11 +174,7 @@ public class HTCaasCLI {
 	public void login() throws InterruptedException, IOException {			
 		String[] tmpStrings;
 		boolean result= false;
-		if(otpPw.equals("secret")) {
-			result = true;
-		} else {
-			result = getPlsi().HTCaasLogin(id, pass,cert, certPw, otpPw, userCheck);
-		} 
+		result = getPlsi().HTCaasLogin(id, pass,cert, certPw, otpPw, userCheck);
 		
 		if(result) {
 			path = System.getProperty("user.dir");
@@ -193,7 +189,7 @@ public class HTCaasCLI {
 				prompt = prompt + tmpStrings[tmpStrings.length-1] + PROMPT;
 			} else {
 				tmpStrings = path.split("/");
-				prompt = prompt + tmpStrings[tmpStrings.length-1] + PROMPT;
+				prompt = prompt + (tmpStrings.length == 0 ? "/" : tmpStrings[tmpStrings.length-1]) + PROMPT;
 			}
 
 			runProgram();

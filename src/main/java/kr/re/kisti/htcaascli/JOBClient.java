@@ -54,7 +54,9 @@ public final class JOBClient {
     public JOBClient() {
     	try {
 			Properties props = new Properties();
-			props.load(new FileInputStream("conf/HTCaaS_Client.conf"));
+			FileInputStream conf = new FileInputStream("conf/HTCaaS_Client.conf");
+			props.load(conf);
+			conf.close();
 			JobManagerURL = props.getProperty("JobManager.Address");
 			if(props.getProperty("SSL.Authentication").equals("true")){
 
@@ -120,7 +122,7 @@ public final class JOBClient {
      	String trustfileName = SSLCAPath;
      	trustStore.load(new FileInputStream(trustfileName), SSLCAPassword.toCharArray());
      	params.setTrustManagers(getTrustManagers(trustStore)); 
-     	params.setDisableCNCheck(true);
+     	params.setDisableCNCheck(false);
      	params.setSecureSocketProtocol("TLS"); 
      	
         httpConduit.setTlsClientParameters(params);
@@ -177,9 +179,11 @@ public final class JOBClient {
   			BufferedReader br = new BufferedReader(new FileReader(f));
   			len = f.length();	
   			buffer = new char[(int)len];
-  			br.read(buffer);
-
-  			stringBuffer.append(buffer);
+  			int read;
+  			while ((read = br.read(buffer)) > 0) {
+  				stringBuffer.append(buffer, 0, read);
+  			}
+  			br.close();
   			
   		} catch (IOException e) { 
   			logger.error(e.getMessage());

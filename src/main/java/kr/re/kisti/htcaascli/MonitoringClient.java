@@ -48,7 +48,9 @@ public final class MonitoringClient {
 		// getClient() or the instance methods then fails.
 		try {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream("conf/HTCaaS_Client.conf"));
+			FileInputStream conf = new FileInputStream("conf/HTCaaS_Client.conf");
+			prop.load(conf);
+			conf.close();
 			MonitoringURL = prop.getProperty("Monitoring.Address");
 			// A missing SSL.Authentication key makes getProperty return null; that
 			// NullPointerException lands in the outer catch before the proxy is created.
@@ -281,8 +283,8 @@ public final class MonitoringClient {
 				logger.info("Application:\t" + metajob.getApp());
 				logger.info("Remaining Jobs:\t" + metajob.getNum());
 				logger.info("Total Jobs\t:" + metajob.getTotal());
-				logger.info("StartTimestamp:\t" + format.format(metajob.getStartTimestamp()));
-				logger.info("EndTimestamp:\t" + format.format(metajob.getLastUpdateTime()));
+				logger.info("StartTimestamp:\t" + (metajob.getStartTimestamp() == null ? "-" : format.format(metajob.getStartTimestamp())));
+				logger.info("EndTimestamp:\t" + (metajob.getLastUpdateTime() == null ? "-" : format.format(metajob.getLastUpdateTime())));
 				logger.info("jsdl Script:");
 				logger.info(metajob.getJSDL());
 				logger.info("==================================================================");

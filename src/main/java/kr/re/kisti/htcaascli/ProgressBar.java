@@ -29,7 +29,7 @@ public class ProgressBar extends Thread {
 		} else {
 			// 윈도우는 prompt창에 너무 긴 string이 오는 경우 newline처리가 안되기 때문에 20 자로 제한하도록 함
 			if (HTCaasCLI.getOsName().equals("Windows"))
-				bar.append(desc.length() < (20 - (jobId.length() + 1)) ? desc : desc.substring(0, 18 - (jobId.length() + 1)) + "..." );
+				bar.append(desc.length() < (20 - (jobId.length() + 1)) ? desc : desc.substring(0, Math.max(0, 18 - (jobId.length() + 1))) + "..." );
 			else
 				bar.append(desc);
 		}

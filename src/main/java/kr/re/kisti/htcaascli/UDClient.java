@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -64,7 +65,9 @@ public final class UDClient {
 
     try {
       Properties prop = new Properties();
-      prop.load(new FileInputStream("conf/HTCaaS_Client.conf"));
+      FileInputStream conf = new FileInputStream("conf/HTCaaS_Client.conf");
+      prop.load(conf);
+      conf.close();
 
       UDManagerURL = prop.getProperty("UDManager.Address");
       if (prop.getProperty("SSL.Authentication").equals("true")) {
@@ -312,14 +315,14 @@ public final class UDClient {
       }
     } else {
       upload = putFolder(uid, file, rdir);
-      if (upload) {
+      if (upload && !putFileList.isEmpty()) {
         logger.debug("create Remote File");
         upload = createRemoteFile(putFileList);
       }
       return upload;
     }
 
-    return true;
+    return upload;
   }
 
   public boolean getFile(UUID uid, String lfilename, String rfile, String ldir) {
@@ -341,7 +344,7 @@ public final class UDClient {
       if ("".equals(lfilename) && rfile.contains("/")) {
         if ("".equals(lfilename)) {
           String[] st = rfile.split("/");
-          if (st.length > 2) {
+          if (st.length > 1) {
             lfilename = st[st.length - 1];
             rfile = rfile.substring(0, rfile.length() - lfilename.length());
           }
@@ -486,7 +489,7 @@ public final class UDClient {
     String tempFiledir = "";
     for (int i = 0; i < localFileList.size(); i++) {
       String[] st = localFileList.get(i).get("filedir").toString().split("/");
-      if (st.length > 2) {
+      if (st.length > 1) {
         filename = st[st.length - 1];
         tempFiledir = localFileList.get(i).get("filedir").toString().substring(0, localFileList.get(
             i).get("filedir").toString().length() - (filename.length() + 1));
@@ -576,9 +579,11 @@ public final class UDClient {
           StringBuffer sb = new StringBuffer();
           byte[] byteBuff = new byte[4096];
           int readByte = -1;
-          while ((readByte = dhandler.getInputStream().read(byteBuff)) != -1) {
+          InputStream in = dhandler.getInputStream();
+          while ((readByte = in.read(byteBuff)) != -1) {
             sb.append(new String(byteBuff, 0, readByte));
           }
+          in.close();
           fileTmpContent = sb.toString();
         }
       } catch (IOException e) {
@@ -612,9 +617,11 @@ public final class UDClient {
           StringBuffer sb = new StringBuffer();
           byte[] byteBuff = new byte[4096];
           int readByte = -1;
-          while ((readByte = dhandler.getInputStream().read(byteBuff)) != -1) {
+          InputStream in = dhandler.getInputStream();
+          while ((readByte = in.read(byteBuff)) != -1) {
             sb.append(new String(byteBuff, 0, readByte));
           }
+          in.close();
           fileTmpContent = sb.toString();
         }
       } catch (IOException e) {

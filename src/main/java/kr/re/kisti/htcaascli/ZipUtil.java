@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class ZipUtil {
 	final static Logger logger = LoggerFactory.getLogger(ZipUtil.class);
 
-    public static void unzip(String targetPath, String zipFilePath) {
+    public static void unzip(String targetPath, String zipFilePath) throws IOException {
         try {
             ZipFile zipFile = new ZipFile(zipFilePath);
             Enumeration entries = zipFile.entries();
@@ -31,10 +31,11 @@ public class ZipUtil {
                 if (entry.isDirectory()) {
                     logger.debug("Extracting directory: " + entry.getName());
                     File dir = new File(parh);
-                    dir.mkdir();
+                    dir.mkdirs();
                 } else {
                     logger.debug("Extracting file: " + entry.getName());
                     InputStream in = zipFile.getInputStream(entry);
+                    new File(parh).getParentFile().mkdirs();
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(parh));
                     copyInputStream(in, out);
                 }
@@ -42,10 +43,11 @@ public class ZipUtil {
             zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public static void unzip(String zipFilePath) {
+    public static void unzip(String zipFilePath) throws IOException {
         File file = new File(zipFilePath);
         String targetPath = file.getAbsoluteFile().getParent();
         try {
@@ -61,9 +63,10 @@ public class ZipUtil {
                 }
                 if (entry.isDirectory()) {
                     File dir = new File(parh);
-                    dir.mkdir();
+                    dir.mkdirs();
                 } else {
                     InputStream in = zipFile.getInputStream(entry);
+                    new File(parh).getParentFile().mkdirs();
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(parh));
                     copyInputStream(in, out);
                 }
@@ -71,6 +74,7 @@ public class ZipUtil {
             zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -79,14 +83,16 @@ public class ZipUtil {
         byte[] buffer = new byte[1024];
         int len;
 
-        while ((len = in.read(buffer)) >= 0)
-            out.write(buffer, 0, len);
-
-        in.close();
-        out.close();
+        try {
+            while ((len = in.read(buffer)) >= 0)
+                out.write(buffer, 0, len);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
     if (args.length != 1) {
       logger.error("Usage: Unzip zipfile");
       return;

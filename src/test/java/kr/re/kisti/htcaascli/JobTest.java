@@ -91,6 +91,7 @@ public class JobTest {
 		out = Cli.plsi(dir, "htcaas-job-submit -f nosuch.jsdl\n");
 		assertTrue(out, out.contains("nosuch.jsdl do not exist."));
 		assertFalse(out, out.contains("successful"));
+		submitted(Cli.plsi(dir, "htcaas-job-submit -f " + jsdl("echo 한글") + "\n"));
 	}
 
 	@Test
@@ -127,9 +128,11 @@ public class JobTest {
 			assertTrue(out, out.contains("1 jobs are resubmitted"));
 			assertTrue(out, out.contains("Ref : 'done' SubJobs cannot be resubmitted"));
 		}
-		out = Cli.plsi(dir, "htcaas-job-resubmit -m " + mixed + " -li 1,x\nhtcaas-job-resubmit -m " + mixed + " -st done\n");
+		out = Cli.plsi(dir, "htcaas-job-resubmit -m " + mixed + " -li 1,x\nhtcaas-job-resubmit -m " + mixed
+				+ " -st done\nhtcaas-job-resubmit -m x -st failed\n");
 		assertTrue(out, out.contains("The format of the option(list) is wrong."));
 		assertTrue(out, out.contains("Job status is wrong"));
+		assertTrue(out, out.contains("htcaas-job-resubmit -m {metaJobId}") && !out.contains("ERROR"));
 	}
 
 	@Test
@@ -188,9 +191,11 @@ public class JobTest {
 	@Test
 	public void autodockOutputGetDownloadsEnergyRange() throws Exception {
 		File get = Cli.workDir();
-		Cli.plsi(get, "htcaas-job-output-get-autodock -m " + energyJob + " -lo 1 -hi 1\n");
+		String out = Cli.plsi(get, "htcaas-job-output-get-autodock -m " + energyJob + " -lo 1 -hi 1\n"
+				+ "htcaas-job-output-get-autodock -m " + energyJob + "\n");
 		assertEquals("result 1\n", Cli.read(new File(get, "1_out.txt")));
 		assertFalse(new File(get, "2_out.txt").exists());
+		assertTrue(out, out.contains("htcaas-job-output-get-autodock -m {metajobId}"));
 	}
 
 	@Test

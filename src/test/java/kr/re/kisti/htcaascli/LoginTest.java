@@ -99,5 +99,7 @@ public class LoginTest {
 		assertTrue(out, out.contains("The OTP password is wrong."));
 		assertTrue(out, out.contains("System exit"));
 		assertFalse(out, out.contains("Hello"));
+		out = Cli.run(Cli.workDir(), "exit\n", "alice", "wrong", "secret");
+		assertFalse(out, out.contains("Hello"));
 	}
 }

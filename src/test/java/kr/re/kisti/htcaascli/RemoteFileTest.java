@@ -28,13 +28,15 @@ public class RemoteFileTest {
 		String folder = remote("data");
 		Cli.write(new File(dir, "a.txt"), "remote a");
 		String out = Cli.run(dir, "htcaas-file-put -l a.txt -r " + folder + "\nhtcaas-file-list\nhtcaas-file-list /home/alice/"
-				+ folder + "\nhtcaas-file-get -r /home/alice/" + folder + "/a.txt -l got\nexit\n", "alice", "alicepw");
+				+ folder + "\nhtcaas-file-get -r /home/alice/" + folder + "/a.txt -l got\nhtcaas-file-get -r " + folder
+				+ "/a.txt -l got2\nexit\n", "alice", "alicepw");
 		assertTrue(out, out.contains("File upload success."));
 		assertTrue(out, out.contains("[/home/alice]"));
 		assertTrue(out, out.contains("Directory : \t" + folder));
 		assertTrue(out, out.contains("File : \t\ta.txt"));
 		assertTrue(out, out.contains("Download was successful."));
 		assertEquals("remote a", Cli.read(new File(dir, "got/a.txt")));
+		assertEquals("remote a", Cli.read(new File(dir, "got2/a.txt")));
 	}
 
 	@Test

@@ -54,14 +54,15 @@ public class ShellTest {
 		new File(dir, "d1/d2").mkdirs();
 		new File(dir, "e1").mkdirs();
 		new File(dir, "home").mkdirs();
-		String out = shell(dir, "cd d1\ncd ./d2\ncd ..\ncd ../e1\ncd ..\ncd ./d1/d2\ncd /\ncd ~\n");
+		String out = shell(dir, "cd d1\ncd ./d2\ncd ..\ncd ../e1\ncd ..\ncd ./nosuch/d2\ncd ./d1/d2\ncd /\ncd ~\n");
 		List<String> prompts = new ArrayList<String>();
 		Matcher m = Pattern.compile("HTCaaS : (\\S+) >> ").matcher(out);
 		while (m.find()) {
 			prompts.add(m.group(1));
 		}
-		assertEquals(out, Arrays.asList(dir.getName(), "d1", "d2", "d1", "e1", dir.getName(), "d2", "/", "home"),
-				prompts);
+		assertEquals(out, Arrays.asList(dir.getName(), "d1", "d2", "d1", "e1", dir.getName(), dir.getName(), "d2", "/",
+				"home"), prompts);
+		assertTrue(out, out.contains("Is not a directory that exists.") && !out.contains("ERROR"));
 	}
 
 	@Test
@@ -77,9 +78,12 @@ public class ShellTest {
 		File dir = Cli.workDir();
 		Cli.write(new File(dir, "tree/sub/two.txt"), "two");
 		Cli.write(new File(dir, "a.txt"), "a");
-		shell(dir, "cp tree copy\nmv a.txt b.txt\n");
+		String out = shell(dir, "cp tree copy\nmv a.txt b.txt\ncp b.txt\ncd tree\ncp ../b.txt c.txt\n");
 		assertEquals("two", Cli.read(new File(dir, "copy/sub/two.txt")));
 		assertEquals("a", Cli.read(new File(dir, "b.txt")));
+		assertFalse(new File(dir, "a.txt").exists());
+		assertEquals("a", Cli.read(new File(dir, "tree/c.txt")));
+		assertTrue(out, out.contains("Check the command.") && !out.contains("ERROR"));
 	}
 
 	@Test
@@ -120,5 +124,14 @@ public class ShellTest {
 		candidates.clear();
 		completor.complete("cat po", 6, candidates);
 		assertEquals(Arrays.asList("cat pom.xml "), candidates);
+
+		candidates.clear();
+		String pom = new File("pom.xml").getAbsolutePath();
+		completor.complete("cat " + pom.substring(0, pom.length() - 5), 0, candidates);
+		assertEquals(Arrays.asList("cat " + pom + " "), candidates);
+
+		HTCaasCLI.getReader().putString("cat nosuch");
+		completor.complete("cat nosuch", 10, new ArrayList<String>());
+		assertEquals("cat nosuch", HTCaasCLI.getReader().getCursorBuffer().toString());
 	}
 }

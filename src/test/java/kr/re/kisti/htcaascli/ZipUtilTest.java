@@ -12,7 +12,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * Job 28: ZipUtil.main unzips beside the zip file, also when given its bare name.
+ * Job 28: ZipUtil.main unzips beside the zip file, also when given its bare name and when an
+ * entry's folder has no entry of its own.
  */
 public class ZipUtilTest {
 	@Test
@@ -23,9 +24,13 @@ public class ZipUtilTest {
 			out.putNextEntry(new ZipEntry("ca.0"));
 			out.write("ca".getBytes());
 			out.closeEntry();
+			out.putNextEntry(new ZipEntry("sub/ca.1"));
+			out.write("sub".getBytes());
+			out.closeEntry();
 		}
 		Process process = Cli.java(dir, ZipUtil.class, "certs.zip").start();
 		process.waitFor(60, TimeUnit.SECONDS);
 		assertEquals("ca", Cli.read(new File(dir, "ca.0")));
+		assertEquals("sub", Cli.read(new File(dir, "sub/ca.1")));
 	}
 }
