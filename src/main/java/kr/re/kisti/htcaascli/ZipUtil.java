@@ -17,8 +17,7 @@ public class ZipUtil {
 	final static Logger logger = LoggerFactory.getLogger(ZipUtil.class);
 
     public static void unzip(String targetPath, String zipFilePath) throws IOException {
-        try {
-            ZipFile zipFile = new ZipFile(zipFilePath);
+        try (ZipFile zipFile = new ZipFile(zipFilePath)) {
             Enumeration entries = zipFile.entries();
             // entries must stay inside the target directory
             String basePath = new File(targetPath + File.separator).getCanonicalPath() + File.separator;
@@ -40,7 +39,6 @@ public class ZipUtil {
                     copyInputStream(in, out);
                 }
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -50,8 +48,7 @@ public class ZipUtil {
     public static void unzip(String zipFilePath) throws IOException {
         File file = new File(zipFilePath);
         String targetPath = file.getAbsoluteFile().getParent();
-        try {
-            ZipFile zipFile = new ZipFile(zipFilePath);
+        try (ZipFile zipFile = new ZipFile(zipFilePath)) {
             Enumeration entries = zipFile.entries();
             // entries must stay inside the target directory
             String basePath = new File(targetPath + File.separator).getCanonicalPath() + File.separator;
@@ -71,7 +68,6 @@ public class ZipUtil {
                     copyInputStream(in, out);
                 }
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
