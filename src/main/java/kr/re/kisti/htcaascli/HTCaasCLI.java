@@ -173,8 +173,7 @@ public class HTCaasCLI {
 	 */
 	public void login() throws InterruptedException, IOException {			
 		String[] tmpStrings;
-		boolean result= false;
-		result = getPlsi().HTCaasLogin(id, pass,cert, certPw, otpPw, userCheck);
+		boolean result = getPlsi().HTCaasLogin(id, pass,cert, certPw, otpPw, userCheck);
 		
 		if(result) {
 			path = System.getProperty("user.dir");
