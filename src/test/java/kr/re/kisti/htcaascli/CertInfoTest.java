@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 25: the registered PLSI certificate, after PLSI authentication only.
+ * The registered PLSI certificate, after PLSI authentication only.
  */
 public class CertInfoTest {
 	@BeforeClass

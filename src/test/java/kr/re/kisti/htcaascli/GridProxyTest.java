@@ -11,9 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 26 and 27, and job 14 for a grid user: proxy delegation to Debian's myproxy-server, started
- * by stubs/myproxy/start.sh (which first stops one it started before). Every run has a fresh home
- * directory.
+ * Proxy init and info, and job submission for a grid user: proxy delegation to Debian's
+ * myproxy-server, started by stubs/myproxy/start.sh (which first stops one it started before).
+ * Every run has a fresh home directory.
  */
 public class GridProxyTest {
 	private static final String INIT = "htcaas-proxy-init -s localhost -c " + new File("stubs/myproxy/usercert.pem").getAbsolutePath()

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14-24: jobs submitted, followed, changed and read through the CLI, run by the stand-in.
+ * Jobs submitted, followed, changed and read through the CLI, run by the stand-in.
  */
 public class JobTest {
 	/**

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: login, four ways, by user type.
+ * Login, four ways, by user type.
  */
 public class LoginTest {
 	@BeforeClass

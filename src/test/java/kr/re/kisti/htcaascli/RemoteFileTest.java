@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 11-13: files to and from the service.
+ * Files to and from the service.
  */
 public class RemoteFileTest {
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2-10: the local shell.
+ * The local shell.
  */
 public class ShellTest {
 	@BeforeClass

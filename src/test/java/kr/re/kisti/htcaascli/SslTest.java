@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.kisti.htc.standin.StandIn;
 
 /**
- * Job 30: with SSL.Authentication=true the three clients talk HTTPS, with the keystores that
+ * With SSL.Authentication=true the three clients talk HTTPS, with the keystores that
  * stubs/ssl/keystores.sh made, to a stand-in of their own that asks for their certificate.
  */
 public class SslTest {

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 29: the authors' try-out mains start and reach the services. Their fixed ids and passwords
+ * The authors' try-out mains start and reach the services. Their fixed ids and passwords
  * may be unknown to the stand-in, so a fault from the server counts as reaching it.
  */
 public class TryOutMainsTest {

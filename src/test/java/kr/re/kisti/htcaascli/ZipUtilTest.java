@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * Job 28: ZipUtil.main unzips beside the zip file, also when given its bare name and when an
+ * ZipUtil.main unzips beside the zip file, also when given its bare name and when an
  * entry's folder has no entry of its own.
  */
 public class ZipUtilTest {
