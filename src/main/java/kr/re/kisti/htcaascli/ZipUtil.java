@@ -18,24 +18,24 @@ public class ZipUtil {
 
     public static void unzip(String targetPath, String zipFilePath) throws IOException {
         try (ZipFile zipFile = new ZipFile(zipFilePath)) {
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             // entries must stay inside the target directory
             String basePath = new File(targetPath + File.separator).getCanonicalPath() + File.separator;
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                String parh = targetPath + File.separator + entry.getName();
-                if (!new File(parh).getCanonicalPath().startsWith(basePath)) {
+                ZipEntry entry = entries.nextElement();
+                String path = targetPath + File.separator + entry.getName();
+                if (!new File(path).getCanonicalPath().startsWith(basePath)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
                     logger.debug("Extracting directory: " + entry.getName());
-                    File dir = new File(parh);
+                    File dir = new File(path);
                     dir.mkdirs();
                 } else {
                     logger.debug("Extracting file: " + entry.getName());
                     InputStream in = zipFile.getInputStream(entry);
-                    new File(parh).getParentFile().mkdirs();
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(parh));
+                    new File(path).getParentFile().mkdirs();
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(path));
                     copyInputStream(in, out);
                 }
             }
@@ -49,22 +49,22 @@ public class ZipUtil {
         File file = new File(zipFilePath);
         String targetPath = file.getAbsoluteFile().getParent();
         try (ZipFile zipFile = new ZipFile(zipFilePath)) {
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             // entries must stay inside the target directory
             String basePath = new File(targetPath + File.separator).getCanonicalPath() + File.separator;
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                String parh = targetPath + File.separator + entry.getName();
-                if (!new File(parh).getCanonicalPath().startsWith(basePath)) {
+                ZipEntry entry = entries.nextElement();
+                String path = targetPath + File.separator + entry.getName();
+                if (!new File(path).getCanonicalPath().startsWith(basePath)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
-                    File dir = new File(parh);
+                    File dir = new File(path);
                     dir.mkdirs();
                 } else {
                     InputStream in = zipFile.getInputStream(entry);
-                    new File(parh).getParentFile().mkdirs();
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(parh));
+                    new File(path).getParentFile().mkdirs();
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(path));
                     copyInputStream(in, out);
                 }
             }
