@@ -447,11 +447,9 @@ public class Command {
 					}else{
 						if(cline.hasOption('a')){
 							//All job remove
-							List metaJobs = this.monitoringClient.getMetaJobIdList(HTCaasCLI.getId());
-							// The id list is untyped, and each element is cast to Integer before
-							// removal.
-							for(Object obj: metaJobs) {
-								this.jobClient.removeMetaJob((Integer)obj);
+							List<Integer> metaJobs = this.monitoringClient.getMetaJobIdList(HTCaasCLI.getId());
+							for(Integer metaJobId: metaJobs) {
+								this.jobClient.removeMetaJob(metaJobId);
 							}
 						}else if(cline.hasOption('m')){
 							int metaJobId = Integer.parseInt(cline.getOptionValue('m').trim());

@@ -75,8 +75,8 @@ public final class MonitoringClient {
 			// settings below.
 			client = (Monitoring) factory.create();
 
-			Client restClient = ClientProxy.getClient(client);
-			HTTPConduit http = (HTTPConduit) restClient.getConduit();
+			Client cxfClient = ClientProxy.getClient(client);
+			HTTPConduit http = (HTTPConduit) cxfClient.getConduit();
 			HTTPClientPolicy policy = new HTTPClientPolicy();
 			// 600000 ms is 10 minutes to establish the connection.
 			policy.setConnectionTimeout(600000); // 10Minutes
@@ -109,17 +109,13 @@ public final class MonitoringClient {
 		TLSClientParameters tlsParams = new TLSClientParameters();
 
 		KeyStore keyStore = KeyStore.getInstance("JKS");
-		String keyStoreLoc = SSLClientPath;
 		// The client keystore password also unlocks its private keys in getKeyManagers.
-		keyStore.load(new FileInputStream(keyStoreLoc), SSLClientPassword.toCharArray());
-		KeyManager[] myKeyManagers = getKeyManagers(keyStore, SSLClientPassword);
-		tlsParams.setKeyManagers(myKeyManagers);
+		keyStore.load(new FileInputStream(SSLClientPath), SSLClientPassword.toCharArray());
+		tlsParams.setKeyManagers(getKeyManagers(keyStore, SSLClientPassword));
 
 		KeyStore trustStore = KeyStore.getInstance("JKS");
-		String trustStoreLoc = SSLCAPath;
-		trustStore.load(new FileInputStream(trustStoreLoc), SSLCAPassword.toCharArray());
-		TrustManager[] myTrustStoreKeyManagers = getTrustManagers(trustStore);
-		tlsParams.setTrustManagers(myTrustStoreKeyManagers);
+		trustStore.load(new FileInputStream(SSLCAPath), SSLCAPassword.toCharArray());
+		tlsParams.setTrustManagers(getTrustManagers(trustStore));
 		// The server certificate's name must match the host in the address.
 		tlsParams.setDisableCNCheck(false);
 		tlsParams.setSecureSocketProtocol("TLS");
@@ -197,15 +193,15 @@ public final class MonitoringClient {
 
 	// Lists the user's metajobs with their progress; seq == -1 means no limit
 	public void allJobState(int seq) {
-		List<MetaJob> Idlist = null;
+		List<MetaJob> metaJobs = null;
 		// Any seq other than -1 is passed on as the server-side limit.
 		if (seq == -1) {
-			Idlist = client.getMetaJobObjectList(HTCaasCLI.getId());
+			metaJobs = client.getMetaJobObjectList(HTCaasCLI.getId());
 		} else {
-			Idlist = client.getMetaJobObjectListLimit(HTCaasCLI.getId(), seq);
+			metaJobs = client.getMetaJobObjectListLimit(HTCaasCLI.getId(), seq);
 		}
-		Iterator<MetaJob> it = Idlist.iterator();
-		if (Idlist.size() == 0) {
+		Iterator<MetaJob> it = metaJobs.iterator();
+		if (metaJobs.size() == 0) {
 			logger.info("No action is filed.");
 		} else {
 			logger.info(
@@ -255,10 +251,10 @@ public final class MonitoringClient {
 	// Prints the details of one of the user's metajobs; false if it is not the user's
 	public boolean getMetaJobObject(int seq) {
 
-		List<MetaJob> Idlist = client.getMetaJobObjectList(HTCaasCLI.getId());
-		Iterator<MetaJob> it = Idlist.iterator();
-		boolean ctlr = false;
-		if (Idlist.size() == 0) {
+		List<MetaJob> metaJobs = client.getMetaJobObjectList(HTCaasCLI.getId());
+		Iterator<MetaJob> it = metaJobs.iterator();
+		boolean found = false;
+		if (metaJobs.size() == 0) {
 			logger.warn("is not a metajobid.");
 			return false;
 		} else {
@@ -267,13 +263,13 @@ public final class MonitoringClient {
 				// The metajob is shown only if it is in this user's list, so other users' metajobs
 				// are refused.
 				if (metajob.getId() == seq) {
-					ctlr = true;
+					found = true;
 					break;
 				} else {
-					ctlr = false;
+					found = false;
 				}
 			}
-			if (ctlr) {
+			if (found) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				MetaJob metajob = client.getMetaJobObject(seq);
 				logger.info("\n==================================================================");
@@ -319,13 +315,12 @@ public final class MonitoringClient {
 
 	// Lists the jobs of a metajob, filtered by status unless status is empty
 	public void getJobObjectList(int seq, String status) {
-		List<Job> Idlist = null;
-		Idlist = client.getJobObjectList(seq);
+		List<Job> jobs = client.getJobObjectList(seq);
 
-		Iterator<Job> it = Idlist.iterator();
+		Iterator<Job> it = jobs.iterator();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		System.out.println();
-		if (Idlist.size() > 0) {
+		if (jobs.size() > 0) {
 			logger.info("SeqNum\t\t|Status\t\t|Start Time\t\t|Last Update Time\t\t");
 		}
 		while (it.hasNext()) {
@@ -350,14 +345,14 @@ public final class MonitoringClient {
 		}
 	}
 
-	public void getJobObjectListAutodockEL(int mseq, int fje, int lje) {
+	public void getJobObjectListAutodockEL(int mseq, int lowEnergy, int highEnergy) {
 
-		List<Integer> Idlist = client.getJobIdListAutodockEL(mseq, fje, lje);
+		List<Integer> jobIds = client.getJobIdListAutodockEL(mseq, lowEnergy, highEnergy);
 
-		Iterator<Integer> it = Idlist.iterator();
+		Iterator<Integer> it = jobIds.iterator();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		System.out.println();
-		if (Idlist.size() > 0) {
+		if (jobIds.size() > 0) {
 			logger.info("SeqNum\t\t|InputName\t\t\t|Status\t\t|Start Time\t\t|Last Update Time\t\t");
 		}
 		while (it.hasNext()) {
@@ -379,7 +374,7 @@ public final class MonitoringClient {
 		return client.getJobId(metajobId, subjobid);
 	}
 
-	public List getMetaJobIdList(String userId) {
+	public List<Integer> getMetaJobIdList(String userId) {
 		return client.getMetaJobIdList(userId);
 	}
 
