@@ -115,12 +115,10 @@ public final class JOBClient {
         HTTPConduit httpConduit = (HTTPConduit) ClientProxy.getClient(client).getConduit();
      	TLSClientParameters params = new TLSClientParameters();   
      	KeyStore keyStore = KeyStore.getInstance("JKS");
-     	String fileName = SSLClientPath;
-     	keyStore.load(new FileInputStream(fileName), SSLClientPassword.toCharArray());
+     	keyStore.load(new FileInputStream(SSLClientPath), SSLClientPassword.toCharArray());
      	params.setKeyManagers(getKeyManagers(keyStore, SSLClientPassword));
      	KeyStore trustStore = KeyStore.getInstance("JKS");// truststore
-     	String trustfileName = SSLCAPath;
-     	trustStore.load(new FileInputStream(trustfileName), SSLCAPassword.toCharArray());
+     	trustStore.load(new FileInputStream(SSLCAPath), SSLCAPassword.toCharArray());
      	params.setTrustManagers(getTrustManagers(trustStore)); 
      	params.setDisableCNCheck(false);
      	params.setSecureSocketProtocol("TLS"); 

@@ -124,23 +124,18 @@ public final class UDClient {
       throws FileNotFoundException, IOException, GeneralSecurityException {
     Client client = ClientProxy.getClient(udclient);
     HTTPConduit http = (HTTPConduit) client.getConduit();
-    TLSClientParameters tlcp = new TLSClientParameters();
+    TLSClientParameters tlsParams = new TLSClientParameters();
 
-    KeyStore keyStore;
-    keyStore = KeyStore.getInstance("JKS");
-    String keyStorePath = SSLClientPath;
-    keyStore.load(new FileInputStream(keyStorePath), SSLClientPassword.toCharArray());
-    KeyManager[] myKeyManagers = getKeyManagers(keyStore, SSLClientPassword);
-    tlcp.setKeyManagers(myKeyManagers);
+    KeyStore keyStore = KeyStore.getInstance("JKS");
+    keyStore.load(new FileInputStream(SSLClientPath), SSLClientPassword.toCharArray());
+    tlsParams.setKeyManagers(getKeyManagers(keyStore, SSLClientPassword));
 
     keyStore = KeyStore.getInstance("JKS");
-    keyStorePath = SSLCAPath;
-    keyStore.load(new FileInputStream(keyStorePath), SSLCAPassword.toCharArray());
-    TrustManager[] myTrustStoreKeyManagers = getTrustManagers(keyStore);
-    tlcp.setTrustManagers(myTrustStoreKeyManagers);
-    tlcp.setDisableCNCheck(false);
-    tlcp.setSecureSocketProtocol("TLS");
-    http.setTlsClientParameters(tlcp);
+    keyStore.load(new FileInputStream(SSLCAPath), SSLCAPassword.toCharArray());
+    tlsParams.setTrustManagers(getTrustManagers(keyStore));
+    tlsParams.setDisableCNCheck(false);
+    tlsParams.setSecureSocketProtocol("TLS");
+    http.setTlsClientParameters(tlsParams);
   }
 
   private static TrustManager[] getTrustManagers(KeyStore trustStore)
