@@ -164,19 +164,15 @@ public final class JOBClient {
 	 * This reads the jsdl file and submits it to the server. 
 	 * @param filePath String path to jsdl file
 	 * @param count String job counter
-	 * @param accessToken String access token, may be empty
+	 * @param site String resource name given with -r, may be null
 	 */
-	public void submitMetaJob(String filePath, String count, String accessToken) {
+	public void submitMetaJob(String filePath, String count, String site) {
 
         StringBuffer stringBuffer = new StringBuffer();
   		File f = new File(filePath); 
   		try {
-  			long len = -1;
-  			char[] buffer = null;
-
   			BufferedReader br = new BufferedReader(new FileReader(f));
-  			len = f.length();	
-  			buffer = new char[(int)len];
+  			char[] buffer = new char[(int) f.length()];
   			int read;
   			while ((read = br.read(buffer)) > 0) {
   				stringBuffer.append(buffer, 0, read);
@@ -196,14 +192,14 @@ public final class JOBClient {
   				String id = HTCaasCLI.getId();
   				logger.debug("User id: " + id);
   				if("".equals(count)) {	
-  					if(accessToken != null && !accessToken.isEmpty()) {
-  						result = client.submitMetaJob(id, stringBuffer.toString(), 0, "", "", accessToken);
+  					if(site != null && !site.isEmpty()) {
+  						result = client.submitMetaJob(id, stringBuffer.toString(), 0, "", "", site);
   					} else {
   						result = client.submitMetaJob(id, stringBuffer.toString(), 0, "", "");
   					}
   				} else {
-  					if(accessToken != null && !accessToken.isEmpty()) {
-  						result = client.submitMetaJob(id, stringBuffer.toString(), Integer.parseInt(count), "", "", accessToken);
+  					if(site != null && !site.isEmpty()) {
+  						result = client.submitMetaJob(id, stringBuffer.toString(), Integer.parseInt(count), "", "", site);
   					} else {
   						result = client.submitMetaJob(id, stringBuffer.toString(), Integer.parseInt(count), "", "");
   					}
@@ -241,9 +237,9 @@ public final class JOBClient {
 	 * @param metaJobId int Metajob ID
 	 */
 	public void removeMetaJob(int metaJobId){	
-		boolean bool = client.removeMetaJob(HTCaasCLI.getId(), metaJobId);
+		boolean removed = client.removeMetaJob(HTCaasCLI.getId(), metaJobId);
 
-		if(bool==true){
+		if(removed){
 			logger.info("MetaJob " + metaJobId + " is removed");
 		}else{
 			logger.info("MetaJob " + metaJobId + " is not exist");
@@ -255,7 +251,6 @@ public final class JOBClient {
 	 * @param mode String down or list
 	 * @param jobType String "Meta" for MetaJob, otherwise Job
 	 */
-	@SuppressWarnings("unchecked")
 	public void getJobResult(int metaJobId, String mode, String jobType){
 		
 		List<String> resultList = null;
@@ -272,16 +267,13 @@ public final class JOBClient {
 		    }
 			if(resultList.size() > 0){
 				if(mode.equals("down")) {
-					String durl;
 					List<Map<String, Object>> fileInfoList = new ArrayList<Map<String, Object>>();
 					Map<String, Object> fileInfo;
 					for(String arg: resultList) {
 						System.out.print(arg + "\t");
 
-						durl = arg;
-
 						fileInfo = new HashMap<String, Object>();
-						fileInfo.put("filedir", durl);
+						fileInfo.put("filedir", arg);
 						fileInfo.put("localdir", System.getProperty("user.dir"));
 
 						fileInfoList.add(fileInfo);
@@ -316,7 +308,6 @@ public final class JOBClient {
 	 * @param low int low bound used in the output list
 	 * @param high int high bound used in the output list
 	 */
-	@SuppressWarnings("unchecked")
 	public void getJobResultAutodock(String mode, String jobType, List<Integer> resultIds, int low, int high){
 		List<String> result = null;
 		
@@ -402,8 +393,7 @@ public final class JOBClient {
 	 * @return boolean 
 	 */
 	public boolean resubmitSubJobByStatus(int metaJobId, String status) {
-		int count = 0;
-		count = client.resubmitSubJobByStatus(HTCaasCLI.getId(), metaJobId, status);
+		int count = client.resubmitSubJobByStatus(HTCaasCLI.getId(), metaJobId, status);
 
 		if(count >= 0) {
 			logger.info("The number of " + status + " jobs  is " + count + ".");

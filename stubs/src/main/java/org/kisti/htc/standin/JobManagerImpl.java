@@ -25,7 +25,7 @@ public class JobManagerImpl implements JobManager {
 	 * Every resource is this machine, so the resource the user named changes nothing.
 	 */
 	public Map<Integer, String> submitMetaJob(String userId, String jsdl, int count, String app, String option,
-			String accessToken) {
+			String site) {
 		return jobs.submit(userId, jsdl, count);
 	}
 

@@ -12,7 +12,7 @@ public interface JobManager {
 	Map<Integer, String> submitMetaJob(String userId, String jsdl, int count, String app, String option);
 
 	Map<Integer, String> submitMetaJob(String userId, String jsdl, int count, String app, String option,
-			String accessToken);
+			String site);
 
 	int cancelMetaJob(String userId, int metaJobId);
 
