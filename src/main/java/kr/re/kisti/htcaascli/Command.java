@@ -71,8 +71,6 @@ public class Command {
 		logger.debug("functionTxt : " + functionTxt);
 		logger.debug("UserTxt : " + UserTxt);
 
-		Options opts = this.opts;
-
 		try{
 			// Options is a field, so these run on every call. Re-adding an option with the same
 			// key replaces the earlier definition, so each option stays defined only once.
@@ -211,9 +209,9 @@ public class Command {
 					}
 
 				  // The outcome is only known after logout has run in finally.
-				  if(true == result) {
+				  if(result) {
 					  stdout.echo("    Download was successful.");
-				  } else if(false == result) {
+				  } else {
 					  stdout.echo("    Failed to download.");
 				  }
 				}
@@ -490,15 +488,13 @@ public class Command {
 							// Only subjobs in state "done" are searched. Each one's log is fetched
 							// and scanned line by line.
 							List<Integer> jobStatusLists = MonitoringClient.getClient().getJobIdListByStatus(metaJobId, "done");
-							UDClient udc = this.udclient;
 							int idx = 1;
 							for(Integer jsl : jobStatusLists) {
 								// read sub-job's job log
 								String pstr = MonitoringClient.getClient().getJobLog(jsl);
-								String log = udc.readFile(pstr);
+								String log = this.udclient.readFile(pstr);
 
 								// find Mean_Energy value in the log
-								String tmpSubStr = null;
 								BufferedReader reader = new BufferedReader(new StringReader(log));
 								String tmp;
 
@@ -506,9 +502,7 @@ public class Command {
 									while ((tmp = reader.readLine()) != null) {
 										// the energy value follows '=' on the Mean_Energy line
 										if(tmp.contains("Mean_Energy")) {
-											tmpSubStr = tmp;
-
-											String[] list = tmpSubStr.split("=");
+											String[] list = tmp.split("=");
 											double energy = Double.parseDouble(list[1].trim());
 											if (energy >= lowEnergyLvInput && energy <= highEnergyLvInput)
 											{
@@ -674,15 +668,13 @@ public class Command {
 
 						stdout.echo("Getting specific job id...");
 						List<Integer> jobStatusLists = MonitoringClient.getClient().getJobIdListByStatus(metaJobId, "done");
-						UDClient udc = this.udclient;
 						int idx = 1;
 						for(Integer jsl : jobStatusLists) {
 							// read sub-job's job log
 							String pstr = MonitoringClient.getClient().getJobLog(jsl);
-							String log = udc.readFile(pstr);
+							String log = this.udclient.readFile(pstr);
 
 							// find Mean_Energy value in the log
-							String tmpSubStr = null;
 							BufferedReader reader = new BufferedReader(new StringReader(log));
 							String tmp;
 
@@ -690,9 +682,7 @@ public class Command {
 								while ((tmp = reader.readLine()) != null) {
 									// the energy value follows '=' on the Mean_Energy line
 									if(tmp.contains("Mean_Energy")) {
-										tmpSubStr = tmp;
-
-										String[] list = tmpSubStr.split("=");
+										String[] list = tmp.split("=");
 										double energy = Double.parseDouble(list[1].trim());
 										if (energy >= lowEnergyLvInput && energy <= highEnergyLvInput)
 										{
