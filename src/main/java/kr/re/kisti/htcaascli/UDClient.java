@@ -190,20 +190,20 @@ public final class UDClient {
     }
 
     try {
-      FTPFile f[] = udclient.getAllList(uid, dir);
+      FTPFile[] f = udclient.getAllList(uid, dir);
       stdout.echo("[" + dir + "]");
       if (f.length != 0) {
         System.out.println();
       }
-      for (FTPFile aF : f) {
-        if (aF.getType() == FTPFile.DIRECTORY_TYPE) {
-          list.add(aF.getName());
+      for (FTPFile file : f) {
+        if (file.getType() == FTPFile.DIRECTORY_TYPE) {
+          list.add(file.getName());
 
-        } else if (aF.getType() == FTPFile.FILE_TYPE) {
-          flist.add(aF.getName());
+        } else if (file.getType() == FTPFile.FILE_TYPE) {
+          flist.add(file.getName());
 
         } else {
-          stdout.echo("Unknown Type : \t" + aF.getName());
+          stdout.echo("Unknown Type : \t" + file.getName());
         }
       }
       for (int i = 0; i < list.size(); i++) {
@@ -221,7 +221,7 @@ public final class UDClient {
     stdout.echo("Folder :" + rdir);
     File temp = new File(ldir);
     
-    String fc, dirf;
+    String remoteDir;
     boolean rc = true;
 
     if (!udclient.changeWD(uid, rdir)) {
@@ -234,18 +234,17 @@ public final class UDClient {
     udclient.createFolder(uid, temp.getName());
     udclient.changeWD(uid, temp.getName());
 
-    for (String aDirlist : temp.list()) {
-      dirf = null;
+    for (String name : temp.list()) {
     	File ftemp;
       if (!ldir.endsWith(File.separator)) {
-        ftemp = new File(ldir + File.separator + aDirlist);
+        ftemp = new File(ldir + File.separator + name);
       } else {
-        ftemp = new File(ldir + aDirlist);
+        ftemp = new File(ldir + name);
       }
       if (ftemp.isDirectory()) {
         try {
-          fc = udclient.printWD(uid);
-          rc = putFolder(uid, ftemp.getCanonicalPath(), fc.replace("\"", ""));
+          remoteDir = udclient.printWD(uid);
+          rc = putFolder(uid, ftemp.getCanonicalPath(), remoteDir.replace("\"", ""));
         } catch (IOException e) {
           logger.error(e.getMessage());
         }
@@ -355,7 +354,6 @@ public final class UDClient {
         FileOutputStream outstream;
         try {
           if (dhandler != null) {
-            outstream = null;
             if (ldir.endsWith(File.separator)) {
               outstream = new FileOutputStream(ldir + lfilename);
             } else {
@@ -401,7 +399,6 @@ public final class UDClient {
         FileOutputStream outstream;
         try {
           if (dhandler != null) {
-            outstream = null;
             if (ldir.endsWith(File.separator)) {
               outstream = new FileOutputStream(ldir + lfile);
             } else {
@@ -448,27 +445,26 @@ public final class UDClient {
     if (fl == null) {
       return rc;
     }
-    String fc, pwd;
-    pwd = rfile;
-    for (FTPFile aFl : fl) {
-      if (aFl.isDirectory()) {
+    String localDir, pwd;
+    for (FTPFile entry : fl) {
+      if (entry.isDirectory()) {
         try {
-          File f = new File(ldir, aFl.getName());
+          File f = new File(ldir, entry.getName());
           f.mkdirs();
-          fc = f.getCanonicalPath();
+          localDir = f.getCanonicalPath();
           if (rfile.endsWith("/")) {
-            pwd = rfile + aFl.getName();
+            pwd = rfile + entry.getName();
           } else {
-            pwd = rfile + "/" + aFl.getName();
+            pwd = rfile + "/" + entry.getName();
           }
-          rc = getFolder(uid, pwd, fc);
+          rc = getFolder(uid, pwd, localDir);
         } catch (Exception e) {
           e.printStackTrace();
           logger.error(e.getMessage());
         }
-      } else if (aFl.isFile()) {
+      } else if (entry.isFile()) {
         Map<String, String> filelist = new HashMap<String, String>();
-        filelist.put("filedir", rfile + "/" + aFl.getName());
+        filelist.put("filedir", rfile + "/" + entry.getName());
         filelist.put("localdir", ldir);
         getFileList.add(filelist);
       }
@@ -499,7 +495,6 @@ public final class UDClient {
       FileOutputStream outstream;
       try {
         if (dhandler != null) {
-          outstream = null;
           if (tempLocaldir.endsWith(File.separator)) {
             outstream = new FileOutputStream(tempLocaldir + filename);
           } else {
@@ -525,7 +520,6 @@ public final class UDClient {
 
   public boolean createRemoteFile(List<Map<String, Object>> remoteFileList) {
     boolean rc = false;
-    String filename = "";
     UUID uid = null;
     String fname = null;
     String rdir = null;
@@ -552,16 +546,13 @@ public final class UDClient {
   }
   
   public String readFile(String file) {
-    UUID uuid = null;
-    uuid = UDClientFTPLogin();
+    UUID uuid = UDClientFTPLogin();
     try {
       logger.debug("getFile eqaulServer :" + equalServer);
       String fileTmpContent = null;
-      String filename = null;
-      String rdir;
       String[] st = file.split("/");
-      filename = st[st.length - 1];
-      rdir = file.substring(0, file.length() - filename.length());
+      String filename = st[st.length - 1];
+      String rdir = file.substring(0, file.length() - filename.length());
       DataHandler dhandler = null;
       if (equalServer == true) {
         dhandler = udclient.getFileData(uuid, filename, rdir, 0);
@@ -590,16 +581,13 @@ public final class UDClient {
     }
   }
    public String readFile(String file, String ftpid, String ftppw) {
-    UUID uuid = null;
-    uuid = UDClientFTPLogin(ftpid, ftppw);
+    UUID uuid = UDClientFTPLogin(ftpid, ftppw);
     try {
       logger.debug("getFile eqaulServer :" + equalServer);
       String fileTmpContent = null;
-      String filename = null;
-      String rdir;
       String[] st = file.split("/");
-      filename = st[st.length - 1];
-      rdir = file.substring(0, file.length() - filename.length());
+      String filename = st[st.length - 1];
+      String rdir = file.substring(0, file.length() - filename.length());
       DataHandler dhandler = null;
       if (equalServer == true) {
         dhandler = udclient.getFileData(uuid, filename, rdir, 0);
