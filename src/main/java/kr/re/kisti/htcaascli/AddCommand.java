@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 public class AddCommand {
 
-	static final Logger logger = LoggerFactory.getLogger(Command.class);
+	static final Logger logger = LoggerFactory.getLogger(AddCommand.class);
 	Copy copy = new Copy();
 
 	/**
@@ -30,24 +30,22 @@ public class AddCommand {
 			fileName = path.substring(command.length() + 1, path.length()).trim();
 		}
 		if ("help".equals(command)) {
-			String marry = "";
+			String line = "";
 			try {
 				// help.txt is looked up at the classpath root. If it is missing, the failure ends
 				// in the catch below, which only logs.
 				InputStream fis = this.getClass().getResourceAsStream("/help.txt");
 				BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 				System.out.println();
-				while ((marry = br.readLine()) != null) {
-					System.out.println(marry);
+				while ((line = br.readLine()) != null) {
+					System.out.println(line);
 				}
 				br.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 			}
 		} else if ("type".equals(command) || "cat".equals(command)) {
-			File tempFile = null;
-			String marry = "";
-			tempFile = new File(fileName);
+			File tempFile = new File(fileName);
 			// An empty argument prints nothing.
 			if (fileName.trim().length() != 0) {
 				StringBuffer sb = new StringBuffer();
@@ -307,7 +305,7 @@ public class AddCommand {
 			// Reports user.dir, not the CLI path.
 			logger.info(System.getProperty("user.dir"));
 		} else if ("rm".equals(command) || "del".equals(command)) {
-			File file = null;
+			File file;
 			if (HTCaasCLI.getOsName().equals("Windows")) {
 				// rm resolves against user.dir, not the CLI path.
 				file = new File(System.getProperty("user.dir") + "\\" + fileName);
@@ -318,19 +316,19 @@ public class AddCommand {
 			// because File.delete does not remove a non-empty directory. Return values of delete
 			// are ignored.
 			if (file.isDirectory()) {
-				File[] deletFiles = file.listFiles();
+				File[] children = file.listFiles();
 				try {
-					if (deletFiles.length > 0) {
-						for (int i = 0; i < deletFiles.length; i++) {
-							if (deletFiles[i].isFile()) {
-								deletFiles[i].delete();
+					if (children.length > 0) {
+						for (int i = 0; i < children.length; i++) {
+							if (children[i].isFile()) {
+								children[i].delete();
 							} else {
 								if (HTCaasCLI.getOsName().equals("Windows")) {
-									functionHTCaas("rm", "rm " + fileName + "\\" + deletFiles[i].getName());
+									functionHTCaas("rm", "rm " + fileName + "\\" + children[i].getName());
 								} else {
-									functionHTCaas("rm", "rm " + fileName + "/" + deletFiles[i].getName());
+									functionHTCaas("rm", "rm " + fileName + "/" + children[i].getName());
 								}
-								deletFiles[i].delete();
+								children[i].delete();
 							}
 						}
 					}
@@ -345,8 +343,7 @@ public class AddCommand {
 			}
 		} else if (command.trim().length() == 2 && command.trim().charAt(1) == ':') {
 			if (HTCaasCLI.getOsName().equals("Windows")) {
-				File[] paths;
-				paths = File.listRoots(); // c:\,d:\ etc.
+				File[] paths = File.listRoots(); // c:\,d:\ etc.
 				for (int i = 0; i < paths.length; i++) {
 					if (paths[i].toString().equals(command.toUpperCase() + "\\")) {
 						HTCaasCLI.setPath(paths[i].toString());
@@ -379,14 +376,13 @@ public class AddCommand {
 		File[] listFiles = file.listFiles();
 		int printFlag = 0;
 		String path = HTCaasCLI.getPath();
-		for (File files : listFiles) {
+		for (File entry : listFiles) {
 			if ("".equals(name)) {
 				printFlag++;
-				String dirName = files.getName();
-				System.out.print(dirName + "\t");
+				System.out.print(entry.getName() + "\t");
 			} else if (name.indexOf(".") > -1) { // names with a dot are not treated as directories
 				printFlag++;
-			} else if (name.equals(files.getName())) {
+			} else if (name.equals(entry.getName())) {
 				if (HTCaasCLI.getOsName().equals("Windows")) {
 
 					String[] tempPath = path.replace("\\", "/").split("/");
@@ -403,7 +399,7 @@ public class AddCommand {
 						path = path + "/" + name;
 					}
 				}
-			} else if (!name.equals(files.getName())) {
+			} else if (!name.equals(entry.getName())) {
 				printFlag++;
 			}
 		}
