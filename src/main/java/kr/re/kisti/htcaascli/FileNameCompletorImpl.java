@@ -70,8 +70,7 @@ public class FileNameCompletorImpl implements Completor {
 				// absolute path is used as is; its directory part is kept in commandText
 				Constants.commandText = Constants.commandText + word.substring(0, word.lastIndexOf(File.separator) + 1);
 			} else if (word.length() >= 2 && (word.trim().charAt(1) == ':')) {
-				File[] paths;
-				paths = File.listRoots();
+				File[] paths = File.listRoots();
 				for (int i = 0; i < paths.length; i++) {
 					String tempCommand = word.substring(0, 2);
 					if (paths[i].toString().equals(tempCommand.toUpperCase() + "\\")) {
@@ -86,8 +85,7 @@ public class FileNameCompletorImpl implements Completor {
 									+ File.separator + tempPath[tempPath.length - 1];
 						} else {
 							Constants.commandText = Constants.commandText + word;
-							word = new File(word.substring(0, word.length() - 1)).getAbsolutePath() + File.separator
-									+ "";
+							word = new File(word.substring(0, word.length() - 1)).getAbsolutePath() + File.separator;
 						}
 						break;
 					}
@@ -108,7 +106,7 @@ public class FileNameCompletorImpl implements Completor {
 							+ word.substring(0, word.length() - tempPath[tempPath.length - 1].length());
 
 				if (word.endsWith(File.separator)) {
-					word = System.getProperty("user.dir") + File.separator + word.substring(2, word.length()) + "";
+					word = System.getProperty("user.dir") + File.separator + word.substring(2, word.length());
 				} else {
 					word = System.getProperty("user.dir") + File.separator + word.substring(2, word.length());
 				}
@@ -121,7 +119,7 @@ public class FileNameCompletorImpl implements Completor {
 			} else {
 				if (word.endsWith(File.separator)) {
 					Constants.commandText = Constants.commandText + word;
-					word = System.getProperty("user.dir") + File.separator + word + "";
+					word = System.getProperty("user.dir") + File.separator + word;
 				} else {
 					String[] tempPath = word.replace("\\", "/").split("/");
 					Constants.commandText = Constants.commandText
@@ -202,8 +200,7 @@ public class FileNameCompletorImpl implements Completor {
 			}
 		}
 
-		int index = buffer.lastIndexOf(File.separator) + File.separator.length();
-		return index;
+		return buffer.lastIndexOf(File.separator) + File.separator.length();
 	}
 
 	/**
@@ -232,7 +229,6 @@ public class FileNameCompletorImpl implements Completor {
 				candidates.add(name.toString());
 			}
 		}
-		int index = buffer.length();
-		return index;
+		return buffer.length();
 	}
 }

@@ -111,15 +111,14 @@ public class HTCaasCLI {
 	    String commandLine = null;
 	    String [] tmpList = null;
 	    String[] tmpStrings = null;
-	    String version = "20141016";
 	    stdout.echo("");
-	    stdout.echo("The current version : " + version);
-	    String commandText = MonitoringClient.getClient().getServerEnvValue("CLI_Version");
-	    stdout.echo("The last version : " + commandText);
+	    stdout.echo("The current version : " + Constants.version);
+	    String lastVersion = MonitoringClient.getClient().getServerEnvValue("CLI_Version");
+	    stdout.echo("The last version : " + lastVersion);
 	    stdout.echo("");
-	    stdout.echo("" + MonitoringClient.getClient().getNoticeContent("CLI", commandText));
+	    stdout.echo("" + MonitoringClient.getClient().getNoticeContent("CLI", lastVersion));
 	    stdout.echo("");
-	    if(!version.equals(commandText)) {
+	    if(!Constants.version.equals(lastVersion)) {
 	    	stdout.echo("## WARNNING ## The HTCaaS CLI was updated. Get the new HTCaaS CLI");
 	    	stdout.echo("If you don't update this program, we cannot assure its normal operation.");
 	    	stdout.echo("");

@@ -96,11 +96,11 @@ public class LoginGrid {
 		init.setUsername( userName );
 		init.setPassword( certPassword );
 		init.setMyProxyPassword( pass );
-		boolean z = init.Init();
-		if(z){
+		boolean delegated = init.Init();
+		if(delegated){
 			logger.info("Succesfully delegated a proxy to myproxy server");
 			// The proxy flag is set only when Init succeeds. A failed Init leaves it unchanged.
-			HTCaasCLI.getCommand().setBoolproxy(z);
+			HTCaasCLI.getCommand().setBoolproxy(delegated);
 		}
 
 	}
