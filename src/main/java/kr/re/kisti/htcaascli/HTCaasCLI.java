@@ -239,7 +239,7 @@ public class HTCaasCLI {
 			pass = args[1]; 	
 			userCheck = plsi.userCheck(id);
 			logger.info("Flag : " + userCheck);
-			if(userCheck.equals("10") || userCheck.equals("11")) {	
+			if(userCheck.equals(Constants.PLSI_USER) || userCheck.equals(Constants.ALL_USER)) {	
 				try {
     				File pathFile = new File("conf/cert.inf");
 					Properties props = new Properties();
@@ -263,11 +263,11 @@ public class HTCaasCLI {
 
 				} catch(Exception e) {}
 									
-			}else if(userCheck.equals("+11") || userCheck.equals("+10") ) {
+			}else if(userCheck.equals(Constants.OTP_ALL_USER) || userCheck.equals(Constants.OTP_PLSI_USER) ) {
 				logger.info("You are the PLSI OTP User");
 				otpPw = reader.readLine("OTP password : ");
 			
-			} else if(userCheck.equals("01")) {
+			} else if(userCheck.equals(Constants.GRID_USER)) {
 				logger.info("You are the Grid User");
 			}			
 			new HTCaasCLI();
@@ -283,7 +283,7 @@ public class HTCaasCLI {
 				pass = reader.readLine("passwd : ", Constants.mask).trim();
 				userCheck = plsi.userCheck(id);
 				
-				if(userCheck.equals("10") || userCheck.equals("11")) {
+				if(userCheck.equals(Constants.PLSI_USER) || userCheck.equals(Constants.ALL_USER)) {
 					try {
 						Properties props = new Properties();
 						File pathFile = new File("conf/cert.inf");
@@ -305,10 +305,10 @@ public class HTCaasCLI {
 						}
 					} catch(Exception e) {}
 				
-				} else if(userCheck.equals("+11") || userCheck.equals("+10")) {
+				} else if(userCheck.equals(Constants.OTP_ALL_USER) || userCheck.equals(Constants.OTP_PLSI_USER)) {
 					logger.info("You're PLSI OTP User");
 					otpPw = reader.readLine("OTP password : ");
-				} else if(userCheck.equals("01")) {
+				} else if(userCheck.equals(Constants.GRID_USER)) {
 					logger.info("You're Grid User");
 				}
 			} catch (Exception e) {}	
